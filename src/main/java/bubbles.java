@@ -40,8 +40,11 @@ public class bubbles extends PApplet {
 		// reached.
 		frameRate(500);
 		
-		// Get the parameters
-		topic = Integer.parseInt(param("topic"));
+		// Get the parameters, keeping the default topic when the page gives none
+		String topicParam = param("topic");
+		if (topicParam != null) {
+			topic = Integer.parseInt(topicParam);
+		}
 
 		// Create the database object
 		pgsql = new PostgreSQL( this, host, database, user, pass );
@@ -101,9 +104,9 @@ public class bubbles extends PApplet {
 		
 		// Check to see if the mouse is over a circle, update text box with its comment
 		for (Circle c : circles) {
-			// There is no break, so the last matching circle in the list sets the text. The text
-			// stays after the mouse leaves.
-			if (c.contains(mouseX, mouseY)) { // if mouse is over c
+			// Hidden circles are skipped. There is no break, so the last matching circle in the list
+			// sets the text. The text stays after the mouse leaves.
+			if ((circleClicked == null || c.isDisplayed) && c.contains(mouseX, mouseY)) { // if mouse is over c
 				String toDisplay = c.comment.commenter + ": " + c.comment.commentText;
 				textBox.setText(toDisplay);
 			}
@@ -135,9 +138,10 @@ public class bubbles extends PApplet {
 		Circle newClicked = null;
 		for( Circle c : circles)
 		{
-			// Before any click any circle under the mouse counts. After one, only displayed
-			// circles do. If several match, all are shown and the last becomes circleClicked.
-			if ( c.contains(mouseX, mouseY) && (c.isDisplayed || circleClicked == null) ) { // if circle is clicked
+			// Before any click any circle under the mouse counts. After one, only the circles shown
+			// until this click do. If several match, all are shown and the last becomes circleClicked.
+			if ( c.contains(mouseX, mouseY) && (c.isDisplayed || circleClicked == null || c == circleClicked
+					|| c.comment.parent == circleClicked.comment.id) ) { // if circle is clicked
 				newClicked = c;
 				// Show the comment clicked
 				c.isDisplayed = true;
@@ -236,7 +240,8 @@ public class bubbles extends PApplet {
 		for (int i = 0; i < circles.size(); i++) {
 			Circle c = circles.get(i);
 			for (int j = 0; j < circles.size(); j++) {
-				if (circles.get(j) != c) {
+				// After a click only the circles that are shown collide
+				if (circles.get(j) != c && (circleClicked == null || c.isDisplayed && circles.get(j).isDisplayed)) {
 					// Both sides are halved because ellipse() below takes r as a diameter. Each
 					// pair is visited twice, once from each side, so both circles of a colliding
 					// pair reverse in the same pass.
@@ -283,7 +288,7 @@ public class bubbles extends PApplet {
 			// pick random positions until one does not collide with an existing circle
 			do {
 				x = random(radius, width - radius);
-				y = random(radius, height);
+				y = random(radius, height - radius);
 			} while (!canCreateCircle(x, y, radius));
 			createCircle(x, y, radius, comment);
 		}
@@ -478,13 +483,12 @@ public class bubbles extends PApplet {
 			x = (float) (x + xspeed * xdirection); // update the x pos
 			y = (float) (y + yspeed * ydirection);
 			
-			// The lower bound allows for half the diameter, the upper bound does not, so a circle
-			// can pass halfway past the right or bottom edge before turning.
-			if (x  < r/2 || x > width) { // if reached left or right
+			// Both bounds allow for half the diameter
+			if (x  < r/2 || x > width - r/2) { // if reached left or right
 				xdirection *= -1;
 			}
 			
-			if (y  < r/2 || y > height) { // if reached top or bottom
+			if (y  < r/2 || y > height - r/2) { // if reached top or bottom
 				ydirection *= -1;
 			}
 		}
@@ -497,9 +501,8 @@ public class bubbles extends PApplet {
 		 */
 		public boolean contains(int mx, int my) {
 			
-			// Compares against r, which is the drawn diameter, so the hover and click area reaches
-			// twice the visible radius.
-			if ( dist( x, y, mx, my ) < r ) { // dist method calculates the distance between two points
+			// r is the drawn diameter, so half of it is the radius
+			if ( dist( x, y, mx, my ) < r/2 ) { // dist method calculates the distance between two points
 				return true;
 			}
 			return false;
@@ -585,7 +588,7 @@ public class bubbles extends PApplet {
 		
 	} 
 
-	// THE SKETCH MUST BE CALLED USING THE TOPIC PARAMETER.
+	// Started this way the sketch has no topic parameter and shows the default topic.
 	public static void main(String args[]) {
 		PApplet.main(new String[] { "--bgcolor=#DFDFDF", "bubbles" });
 	}

@@ -35,8 +35,8 @@ public class BubblesTest {
 	}
 
 	// Starts the sketch in the applet host and waits until setup() has run and drawing has stopped
-	static bubbles open(bubbles sketch, String topic) throws Exception {
-		new AppletViewer(sketch, "topic=" + topic);
+	static bubbles open(bubbles sketch, String... parameters) throws Exception {
+		new AppletViewer(sketch, parameters);
 		sketch.noLoop();
 		int frames = -1;
 		for (int i = 0; i < 50 && (frames < 1 || frames != sketch.frameCount); i++) {
@@ -48,7 +48,7 @@ public class BubblesTest {
 	}
 
 	static bubbles open() throws Exception {
-		return open(new bubbles(), "900");
+		return open(new bubbles(), "topic=900");
 	}
 
 	@Test
@@ -68,6 +68,7 @@ public class BubblesTest {
 		assertEquals(1, sketch.childrenMap.size());
 		assertEquals(1, sketch.childrenMap.get(901).size());
 		assertSame(sketch.findComment(902), sketch.childrenMap.get(901).get(0));
+		assertEquals(100, open(new bubbles()).topic);
 	}
 
 	@Test
@@ -76,11 +77,11 @@ public class BubblesTest {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(out, true));
 		try {
-			assertTrue(open(new bubbles(), "899").circles.isEmpty());
+			assertTrue(open(new bubbles(), "topic=899").circles.isEmpty());
 			assertTrue(out.toString().contains("No topic name found."));
 			bubbles sketch = new bubbles();
 			sketch.pass = "wrong";
-			assertTrue(open(sketch, "900").circles.isEmpty());
+			assertTrue(open(sketch, "topic=900").circles.isEmpty());
 			assertTrue(out.toString().contains("Could not connect to database"));
 		} finally {
 			System.setOut(console);
@@ -97,6 +98,14 @@ public class BubblesTest {
 		Field text = bubbles.TextBox.class.getDeclaredField("boxText");
 		text.setAccessible(true);
 		assertEquals("bob: no", text.get(sketch.textBox));
+		sketch.mouseX = (int) sketch.findComment(903).x;
+		sketch.mouseY = (int) sketch.findComment(903).y;
+		sketch.mousePressed();
+		sketch.draw();
+		sketch.mouseX = (int) reply.x;
+		sketch.mouseY = (int) reply.y;
+		sketch.draw();
+		assertEquals("cy: maybe", text.get(sketch.textBox));
 	}
 
 	@Test
@@ -114,6 +123,12 @@ public class BubblesTest {
 		sketch.draw();
 		assertNotEquals(x, clicked.x, 0);
 		assertEquals(otherX, other.x, 0);
+		bubbles.Circle reply = sketch.findComment(902);
+		sketch.mouseX = (int) reply.x;
+		sketch.mouseY = (int) reply.y;
+		sketch.mousePressed();
+		assertSame(reply, sketch.circleClicked);
+		assertFalse(clicked.isDisplayed);
 		sketch.mouseX = -100;
 		sketch.mouseY = -100;
 		sketch.mousePressed();
